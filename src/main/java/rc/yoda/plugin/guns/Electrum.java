@@ -51,6 +51,7 @@ public class Electrum extends Gun {
 	
 	public Electrum (AdvancedRobot robot) {
 		super(robot);
+		init();
 	}
 	
 	public void onScannedRobot(ScannedRobotEvent e) {

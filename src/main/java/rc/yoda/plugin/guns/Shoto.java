@@ -49,6 +49,7 @@ public class Shoto extends Gun {
 
     public Shoto (AdvancedRobot robot) {
 		super(robot);
+		init();
 	}
 
 	public void onScannedRobot(ScannedRobotEvent e) {
@@ -124,7 +125,7 @@ public class Shoto extends Gun {
 			// Power is compared through speed rounded to one decimal, so float noise does not
 			// break the match. Power 3 gives 11.0, which becomes 110. The first match wins.
 			if(Math.abs(wave.distanceTraveled -
-					robotsLocation.distance(wave.fireLocation))
+					bulletLocation.distance(wave.fireLocation))
 						< 18 &&
 					Math.round(Laws.getBulletSpeed(hitBullet.getPower()) * 10) ==
 					Math.round(wave.bulletVelocity * 10)) {
@@ -156,7 +157,7 @@ public class Shoto extends Gun {
 			Wave wave = (Wave)_Waves.get(count);
 
 			if(Math.abs(wave.distanceTraveled -
-					robotsLocation.distance(wave.fireLocation))
+					bulletLocation.distance(wave.fireLocation))
 						< 18 &&
 					Math.round(Laws.getBulletSpeed(e.getBullet().getPower()) * 10) ==
 					Math.round(wave.bulletVelocity * 10)) {

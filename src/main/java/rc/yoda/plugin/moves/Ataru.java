@@ -159,7 +159,7 @@ public class Ataru extends Surfer {
         // Seeding runs only in the first round, so later rounds do not add the peak again.
         if (robot.getRoundNum() != 0) return;
         // Slot 31 counts the seedings and is the weight for the rolling average below; seeded
-        // values are 1 at bin 15, 0.65 at bins 14 and 16, 0.4225 at bins 13 and 17.
+        // values are 0.5 at bin 15, 0.325 at bins 14 and 16, 0.21125 at bins 13 and 17.
         minimalSurfStats[31] += 1;
         /* seed the stats with a peak at the middle bin */
         for (int count = 0; count < 31; count++) {
@@ -173,6 +173,7 @@ public class Ataru extends Surfer {
      * doSurf.
      */
     private void doSurf() {
+        sortWaves();
         /* get the closest surfable wave */
         Wave surfWave = getClosestSurfableWaves();
         // Kept for onPaint and as the orbit centre in smoothDanger; null here means no surfable
