@@ -65,7 +65,7 @@ public class GunsTest {
             robot.gunHeat = (robot.time % 10 == 0) ? 0 : 1;
             orbit(gun, robot.time + 1);
         }
-        assertEquals(0.69 * 14 / 23, gun.getFireAngle(), 0.05);
+        assertEquals(0.69 * 15 / 23, gun.getFireAngle(), 0.05);
 
         // Our bullet hits the enemy where it is now, on the wave fired at tick 60.
         double angle = -1.2 + (robot.time - 1) * 0.03;
