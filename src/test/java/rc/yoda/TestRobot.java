@@ -11,7 +11,7 @@ public class TestRobot extends AdvancedRobot {
 
     public double x = 400, y = 200, heading, velocity, gunHeat;
     public long time;
-    public double ahead, turnRight, maxVelocity = 8;
+    public double ahead, maxVelocity = 8;
 
     /**
      * scan.
@@ -33,7 +33,7 @@ public class TestRobot extends AdvancedRobot {
     public int getRoundNum() { return 0; }
     public String getName() { return "rc.yoda.Yoda"; }
     public void setAhead(double distance) { ahead = distance; }
-    public void setTurnRightRadians(double radians) { turnRight = radians; }
+    public void setTurnRightRadians(double radians) {}
     public void setMaxVelocity(double velocity) { maxVelocity = velocity; }
 
 }
