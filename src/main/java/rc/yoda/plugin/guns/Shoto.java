@@ -109,7 +109,7 @@ public class Shoto extends Gun {
 		}
 
 		Bullet hitBullet;
-		if(e.getBullet().getName() == robot.getName()) {
+		if(e.getHitBullet().getName().equals(robot.getName())) {
 			hitBullet = e.getHitBullet();
 		} else {
 			hitBullet = e.getBullet();

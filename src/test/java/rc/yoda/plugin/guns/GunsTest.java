@@ -1,6 +1,7 @@
 package rc.yoda.plugin.guns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import rc.yoda.utils.Factory;
 import rc.yoda.utils.Gun;
 
 import robocode.Bullet;
+import robocode.BulletHitBulletEvent;
 import robocode.BulletHitEvent;
 import robocode.ScannedRobotEvent;
 
@@ -73,7 +75,17 @@ public class GunsTest {
                 "rc.yoda.Yoda", "enemy", true, 1);
         gun.onBulletHit(new BulletHitEvent("enemy", 90, bullet));
         orbit(gun, robot.time + 1);
-        assertTrue(gun.getFireAngle() < 0);
+        double aim = gun.getFireAngle();
+        assertTrue(aim < 0);
+
+        // Our bullet of the wave fired at tick 70, 87.5 out along the aim, meets an enemy bullet of
+        // power 1: that bin is logged down too and the aim moves off it.
+        Bullet ours = new Bullet(0, 400 + 87.5 * Math.sin(0.9 + aim), 200 + 87.5 * Math.cos(0.9 + aim), 2.5,
+                "rc.yoda.Yoda", null, false, 2);
+        gun.onBulletHitBullet(new BulletHitBulletEvent(ours, new Bullet(0, ours.getX(), ours.getY(), 1,
+                "enemy", null, false, 3)));
+        orbit(gun, robot.time + 1);
+        assertNotEquals(aim, gun.getFireAngle(), 0.01);
     }
 
     @Test
