@@ -19,7 +19,6 @@ import robocode.HitRobotEvent;
 import robocode.HitWallEvent;
 import robocode.ScannedRobotEvent;
 import robocode.WinEvent;
-import robocode.util.Utils;
 
 /**
  * Yoda - the robot. Each round it loads its guns and movements as plug-ins, aims and fires with
@@ -83,8 +82,8 @@ public class Yoda extends AdvancedRobot {
         for (int count = 0; count < guns.length; count++) guns[count].onScannedRobot(e);
 
         double enemyBearing = getHeadingRadians() + e.getBearingRadians();
-        setTurnRadarRightRadians(Utils.normalRelativeAngle(enemyBearing - getRadarHeadingRadians()) * 2);
-        setTurnGunRightRadians(Utils.normalRelativeAngle(enemyBearing + gun.getFireAngle() - getGunHeadingRadians()));
+        setTurnRadarRightRadians(YUtils.normalRelativeAngle(enemyBearing - getRadarHeadingRadians()) * 2);
+        setTurnGunRightRadians(YUtils.normalRelativeAngle(enemyBearing + gun.getFireAngle() - getGunHeadingRadians()));
         if (getGunHeat() == 0) setFire(gun.getBulletPower());
     }
 
