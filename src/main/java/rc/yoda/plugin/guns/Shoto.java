@@ -179,8 +179,7 @@ public class Shoto extends Gun {
 		// wave's highest stat.
 		for (int count = 0; count < _Waves.size(); count++) {
 			Wave wave = (Wave)_Waves.get(count);
-			double[] stats;
-			stats = this.getWaveStats(wave);
+			double[] stats = getWaveStats(wave);
 			
 			double highestVisitingCount = 0;
 			for (int bin = 0; bin < BINS; bin++) {

@@ -261,7 +261,7 @@ public class Ataru extends Surfer {
             if (count != 0 && !(((Wave) _Waves.get(count - 1)).flightTime(robotsLocation)
                     <= ((Wave) _Waves.get(count)).flightTime(robotsLocation))) {
                 Wave temp = (Wave) _Waves.get(count);
-                _Waves.set(count, (Wave) _Waves.get(count - 1));
+                _Waves.set(count, _Waves.get(count - 1));
                 // Stepping back after a swap lets the moved wave keep sinking until order holds;
                 // equal flight times are not swapped, so ties keep their order.
                 _Waves.set(--count, temp);
