@@ -16,11 +16,11 @@ import robocode.ScannedRobotEvent;
  */
 public class Surfer extends Movement {
 
-    private static final int BINS = 31;
+    protected static final int BINS = 31;
     /**
      * With 31 bins this is 15, the head-on bin.
      */
-    private static final int MIDDLE_BIN = (BINS - 1) / 2;
+    protected static final int MIDDLE_BIN = (BINS - 1) / 2;
     /**
      * The tables are static, so the data outlives rounds.
      */

@@ -129,7 +129,7 @@ public class Ataru extends Surfer {
             /* find most dangerous bin */
             double max = 0;
             // Bins 0 to 30 hold danger, with 15 in the middle; slot 31 is not a bin.
-            for (int bin = 0; bin < 31; bin++)
+            for (int bin = 0; bin < BINS; bin++)
                 max = (stats[bin] > max) ? stats[bin] : max;
 
             /* draw wave */
@@ -140,7 +140,7 @@ public class Ataru extends Surfer {
                     (int) (wave.distanceTraveled * 2) - 1,
                     (int) (wave.distanceTraveled * 2) - 1);
             /* draw danger points */
-            for (int bin = 0; bin < 31; bin++) {
+            for (int bin = 0; bin < BINS; bin++) {
                 double size = 3;
                 Point2D.Double bullet = projectBin(wave, bin);
                 // Hue runs from 0 degrees (red) for the most dangerous bin to 240 degrees (blue)
@@ -160,12 +160,12 @@ public class Ataru extends Surfer {
         if (robot.getRoundNum() != 0) return;
         // Slot 31 counts the seedings and is the weight for the rolling average below; seeded
         // values are 0.5 at bin 15, 0.325 at bins 14 and 16, 0.21125 at bins 13 and 17.
-        minimalSurfStats[31] += 1;
+        minimalSurfStats[BINS] += 1;
         /* seed the stats with a peak at the middle bin */
-        for (int count = 0; count < 31; count++) {
+        for (int count = 0; count < BINS; count++) {
             minimalSurfStats[count] = YUtils.rollingAverage(minimalSurfStats[count],
-                    Math.pow(0.65, Math.abs(15 - count)),
-                    Math.pow(minimalSurfStats[31], 2.0), minimalSurfStats[31]);
+                    Math.pow(0.65, Math.abs(MIDDLE_BIN - count)),
+                    Math.pow(minimalSurfStats[BINS], 2.0), minimalSurfStats[BINS]);
         }
     }
 
